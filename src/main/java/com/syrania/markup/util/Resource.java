@@ -67,7 +67,7 @@ public abstract class Resource {
         // read().
         if (isFile()) {
             try {
-                transfer(toFile(), new RandomAccessFile(dest, "rw").getChannel());
+                transfer(toFile(), new FileOutputStream(dest).getChannel());
             } catch (FileNotFoundException e) {
                 throw new ResourceException(this, e.getMessage(), e);
             } catch (IOException e) {
@@ -333,7 +333,7 @@ public abstract class Resource {
             File file = urlToFile(url);
             try {
                 if (file != null) {
-                    return Channels.newOutputStream(new RandomAccessFile(file, "rw").getChannel());
+                    return Channels.newOutputStream(new FileOutputStream(file).getChannel());
                 } else {
                     URLConnection connection = url.openConnection();
                     connection.setUseCaches(false);
