@@ -74,9 +74,14 @@ public abstract class Resource {
                 throw new ResourceException(this, e.getMessage(), e);
             }
         } else {
+            InputStream in = read();
             try {
-                transfer(read(), new FileOutputStream(dest));
+                transfer(in, new FileOutputStream(dest));
             } catch (FileNotFoundException e) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
                 throw new ResourceException(this, e.getMessage(), e);
             } catch (IOException e) {
                 throw new ResourceException(this, e.getMessage(), e);
@@ -337,6 +342,7 @@ public abstract class Resource {
                 } else {
                     URLConnection connection = url.openConnection();
                     connection.setUseCaches(false);
+                    connection.setDoOutput(true);
                     connection.connect();
                     return connection.getOutputStream();
                 }
@@ -462,14 +468,21 @@ public abstract class Resource {
     }
 
     /**
-     * Requests src.length() bytes starting at offset 0. Both the file channel and out are then
-     * closed, even on failure, so callers must not reuse out.
+     * Copies src.length() bytes starting at offset 0, repeating the channel transfer until all are
+     * written or one moves nothing. Both the file channel and out are then closed, even on failure,
+     * so callers must not reuse out.
      */
     static void transfer(File src, WritableByteChannel out) throws IOException {
         FileChannel channel = null;
         try {
             channel = new RandomAccessFile(src, "r").getChannel();
-            channel.transferTo(0, src.length(), out);
+            long size = src.length();
+            long position = 0;
+            long count = 1;
+            while (position < size && count > 0) {
+                count = channel.transferTo(position, size - position, out);
+                position += count;
+            }
         } finally {
             if (channel != null) {
                 try {

@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -79,6 +82,18 @@ public class ResourceTest {
         out.write("abc".getBytes());
         out.close();
         assertEquals("abc", Resource.from(file).readAsString());
+    }
+
+    @Test
+    public void writeOpensOutputOnHttpUrl() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+        try {
+            OutputStream out = Resource.from(new URL("http://localhost:" + server.getLocalPort() + "/w.txt")).write();
+            out.write("abc".getBytes());
+            out.close();
+        } finally {
+            server.close();
+        }
     }
 
     @Test
