@@ -460,7 +460,6 @@ public abstract class Resource {
     }
 
     static byte[] readBytes(File file) throws IOException {
-        FileChannel channel = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Reads the whole file into memory.
         transfer(file, Channels.newChannel(baos));
